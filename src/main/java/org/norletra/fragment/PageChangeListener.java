@@ -1,20 +1,20 @@
 package org.norletra.fragment;
 
-import android.support.v4.view.ed;
+import android.support.v4.view.ViewPager;
 
 import org.norletra.model.VoicePreset;
 
-class PageChangeListener implements ed {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 	final TuningFragment fragment;
     PageChangeListener(TuningFragment fragment) {
     	this.fragment = fragment;
     }
 	@Override
-	public void a(int value) {
+	public void onPageScrollStateChanged(int value) {
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
         // Redraws the pager on each call with a position and offset. The check covers a pager not
         // yet assigned.
         if (fragment.pager!=null)
@@ -22,7 +22,7 @@ class PageChangeListener implements ed {
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
         // Load the tempo, pitch and rate of the preset shown on this page
         float tempo = 50;
         float pitch = 12;
