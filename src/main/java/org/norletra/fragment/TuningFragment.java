@@ -230,7 +230,9 @@ public class TuningFragment extends Fragment implements View.OnClickListener, Se
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_design, container, false);
 
-        // Pages must exist before initViews, because the adapter's count reads pages.size().
+        // Pages must exist before initViews, because the adapter's count reads pages.size(). A
+        // recreated view builds them anew.
+        pages.clear();
         for (int i = 0; i < 5; i++) {
             View page = inflater.inflate(R.layout.guide_item, null);
             ImageView imageView = (ImageView) page.findViewById(R.id.id_img);

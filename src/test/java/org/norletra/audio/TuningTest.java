@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -135,6 +137,11 @@ public class TuningTest {
         assertShows(VoicePreset.ROBOT1);
         pager.setCurrentItem(2);
         assertShows(VoicePreset.NORMAL);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment tuning = manager.findFragmentById(android.R.id.content);
+        manager.beginTransaction().detach(tuning).commitNow();
+        manager.beginTransaction().attach(tuning).commitNow();
+        assertEquals(5, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     @Test
