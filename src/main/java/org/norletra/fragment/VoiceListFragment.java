@@ -54,8 +54,10 @@ public class VoiceListFragment extends Fragment implements View.OnClickListener 
         // Shown before the task starts, so ScanHandler always has a dialog to dismiss.
         progressDialog = ProgressDialog.show(getActivity(), "提示", "搜索声音文件中...");
         ExecutorService service = Executors.newFixedThreadPool(3);
-        // A single task is submitted, and the scan runs off the calling thread.
+        // A single task is submitted, and the scan runs off the calling thread. The pool ends
+        // once it has run.
         service.execute(new ScanTask(this));
+        service.shutdown();
     }
 
     private void setupViews(View v) {

@@ -72,6 +72,11 @@ public class VoiceListTest {
         folder();
         MainActivity activity = startAndScan();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+        for (Thread scan : Thread.getAllStackTraces().keySet())
+            if (scan.getName().startsWith("pool-")) {
+                scan.join(5000);
+                assertFalse(scan.getName(), scan.isAlive());
+            }
     }
 
     @Test
