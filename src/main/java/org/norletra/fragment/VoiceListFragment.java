@@ -75,9 +75,9 @@ public class VoiceListFragment extends Fragment implements View.OnClickListener 
         shuffleButton.setOnClickListener(this);
         setHasOptionsMenu(true);
 
-        // The same list is filled by the scan and handed to the adapter.
+        // The scan fills files off the UI thread; ScanHandler hands it to the adapter once done.
         files = new ArrayList<VoiceFile>();
-        adapter = new VoiceListAdapter(getActivity(), files);
+        adapter = new VoiceListAdapter(getActivity(), new ArrayList<VoiceFile>());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new ItemClickListener(this));
