@@ -214,7 +214,7 @@ public class TuningFragment extends Fragment implements View.OnClickListener, Se
             case R.id.save_button:
                 // Saving is refused while a recording is still in progress.
                 if (recording) {
-                    Toast.makeText(getActivity(), "正在录音中", 0).show();
+                    Toast.makeText(getActivity(), "正在录音中", Toast.LENGTH_SHORT).show();
                 } else
                     AudioRecorder.getInstance(getActivity()).saveRecording();
                 break;

@@ -21,9 +21,9 @@ class WavFileFilter implements FileFilter {
         if (fileName.equalsIgnoreCase("input.wav") || fileName.equalsIgnoreCase("output.wav")) {
             return true;
         }
-        // 46 is '.'. The first dot is used: "a.b.wav" yields ".b.wav" and is skipped, while
-        // "Take.WAV" is collected.
-        int i = fileName.indexOf(46);
+        // The first dot is used: "a.b.wav" yields ".b.wav" and is skipped, while "Take.WAV" is
+        // collected.
+        int i = fileName.indexOf('.');
         boolean isWavFile = false;
         if (i != -1)
         {
