@@ -24,16 +24,15 @@ class WavFileFilter implements FileFilter {
         // The first dot is used: "a.b.wav" yields ".b.wav" and is skipped, while "Take.WAV" is
         // collected.
         int i = fileName.indexOf('.');
-        boolean isWavFile = false;
         if (i != -1)
         {
             if (!fileName.substring(i).equalsIgnoreCase(".wav"))
-                return isWavFile;
+                return false;
             VoiceFile voiceFile = new VoiceFile();
             voiceFile.setPath(file.getAbsolutePath());
             voiceFile.setName(file.getName());
             fragment.files.add(voiceFile);
-            isWavFile = true;
+            return true;
         }
         else
         {
@@ -41,6 +40,6 @@ class WavFileFilter implements FileFilter {
             if (file.isDirectory())
                 fragment.scanDirectory(fragment.files, file);
         }
-        return isWavFile;
+        return false;
     }
 }
